@@ -1,8 +1,10 @@
 package com.galrovex.gmscreen;
 
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.awt.image.ImageObserver;
 import java.io.File;
@@ -39,9 +41,9 @@ public class MapSymbol implements PlayerMapSymbol {
         	// resolutions is cached twice.
         	cacheKey = imagePixelsPerInch + "_" + file.getAbsolutePath();
 
-            // Only paths ending in lower-case ".gif" go through ImageIcon, which keeps the
+            // Paths ending in ".gif", in any case, go through ImageIcon, which keeps the
             // animation frames.
-            if (!file.getAbsolutePath().endsWith(".gif")) {
+            if (!file.getAbsolutePath().toLowerCase().endsWith(".gif")) {
                 createStaticImage(file, imagePixelsPerInch);
             } else {
                 createAnimatedImage(file, imagePixelsPerInch, imageObserver);
@@ -71,11 +73,13 @@ public class MapSymbol implements PlayerMapSymbol {
 	        // 2.0.
 	        double scaleFactor = imagePixelsPerInch / IMAGE_RESOLUTION;
         	
-            image = new ImageIcon(file.getAbsolutePath()).getImage();
+            Image original = new ImageIcon(file.getAbsolutePath()).getImage();
 
-			scaledWidth = (int) (image.getWidth(imageObserver) * scaleFactor);
-			scaledHeight = (int) (image.getHeight(imageObserver) * scaleFactor);
-            bufferedImage = ImageIO.read(file);
+			scaledWidth = (int) (original.getWidth(imageObserver) * scaleFactor);
+			scaledHeight = (int) (original.getHeight(imageObserver) * scaleFactor);
+            // The toolkit's scaled instance keeps the animation frames.
+            image = original.getScaledInstance(scaledWidth, scaledHeight, Image.SCALE_DEFAULT);
+            bufferedImage = scale(ImageIO.read(file));
             // This asks for the highest acceleration priority for the animated image.
             image.setAccelerationPriority(1);
         }
@@ -93,8 +97,18 @@ public class MapSymbol implements PlayerMapSymbol {
             bufferedImage = ImageIO.read(file);
             scaledWidth = (int) (bufferedImage.getWidth() * scaleFactor);
             scaledHeight = (int) (bufferedImage.getHeight() * scaleFactor);
+            bufferedImage = scale(bufferedImage);
             image = bufferedImage;
         }
+    }
+
+    private BufferedImage scale(BufferedImage original) {
+        BufferedImage scaled = new BufferedImage(scaledWidth, scaledHeight, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g2d = scaled.createGraphics();
+        g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+        g2d.drawImage(original, 0, 0, scaledWidth, scaledHeight, null);
+        g2d.dispose();
+        return scaled;
     }
 
 	public Image getImage() {
