@@ -85,7 +85,7 @@ public class GameMasterScreen implements KeyListener {
 	    final JMenuItem menuItem=new JMenuItem(name);
 
 	    // Name the menu item to make it easier to find when updating the GUI.
-	    menuItem.setName(name);
+	    menuItem.setName(file.getAbsolutePath());
 	    menuItem.addActionListener(new ActionListener(){
 		    public void actionPerformed(ActionEvent evt) {
                 try {
@@ -170,14 +170,14 @@ public class GameMasterScreen implements KeyListener {
 	}
 
     /**
-     * Menu items are matched by bare file name, so only the first item with that name goes; the
-     * path list is cleaned by absolute path instead.
+     * Menu items are named by absolute path, so they are matched like the path list, and maps that
+     * share a file name stay apart.
      */
     private void removeMenuItemIfAlreadyAdded(final File file,
             Component[] menuComps) {
         for (int i = 0; i < menuComps.length; ++i) {
             Component menuComp = menuComps[i];
-            if (file.getName().equals(menuComp.getName())) {
+            if (file.getAbsolutePath().equals(menuComp.getName())) {
                 openRecentMenu.remove(menuComp);
                 break;
             }
