@@ -318,6 +318,10 @@ public abstract class AbstractGameDisplay extends JComponent {
     repaint();
   }
 
+  public boolean isUseFogOfWar() {
+    return useFogOfWar;
+  }
+
   public void clearFogOfWarOverlay() {
     fowOverlay = null;
   }
