@@ -117,10 +117,6 @@ public abstract class ProgramFixture {
 		onEdt(() -> { });
 	}
 
-	JMenu menu(String text) {
-		return menu(gmFrame, text);
-	}
-
 	static JMenu menu(JFrame frame, String text) {
 		for (int i = 0; i < frame.getJMenuBar().getMenuCount(); i++) {
 			if (text.equals(frame.getJMenuBar().getMenu(i).getText())) {

@@ -26,6 +26,6 @@ public class StartTest extends ProgramFixture {
 		assertTrue(playerFrame.isVisible());
 		assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0].getDefaultConfiguration().getBounds(),
 				playerFrame.getBounds());
-		assertTrue(item("Symbol", "placeholder.png") != null);
+		item("Symbol", "placeholder.png");
 	}
 }
