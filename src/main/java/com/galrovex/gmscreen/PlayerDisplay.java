@@ -131,6 +131,19 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 	}
 
 	/**
+	 * Swing clips painting to getWidth x getHeight, so once a map is open these are the display's
+	 * real bounds in the player frame, where the rotation and the view offset put the map. With no
+	 * map they stay 0, so nothing is painted.
+	 */
+	public int getWidth() {
+		return getImageWidth() > 0 ? getBounds().width : 0;
+	}
+
+	public int getHeight() {
+		return getImageHeight() > 0 ? getBounds().height : 0;
+	}
+
+	/**
 	 * For example, 1920 pixels / 20 inches = 96 display pixels per inch. With 100 image pixels per
 	 * map inch, that gives 0.96.
 	 */

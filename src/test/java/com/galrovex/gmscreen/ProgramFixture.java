@@ -230,7 +230,7 @@ public abstract class ProgramFixture {
 	}
 
 	static BufferedImage render(JComponent component) {
-		BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		BufferedImage image = new BufferedImage(component.getBounds().width, component.getBounds().height, BufferedImage.TYPE_INT_RGB);
 		onEdt(() -> {
 			Graphics2D g = image.createGraphics();
 			component.paint(g);

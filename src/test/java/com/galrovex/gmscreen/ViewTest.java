@@ -7,6 +7,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +48,20 @@ public class ViewTest extends ProgramFixture {
 		assertEquals(normal.getWidth(), player.getViewRectangle().getHeight(), 0);
 		click("Rotate", "Normal");
 		assertEquals(normal, player.getViewRectangle());
+	}
+
+	@Test
+	public void downShowsAMapSmallerThanThePlayersViewInTheWindowsBottomRightCorner() {
+		Rectangle window = player.getBounds();
+		onEdt(() -> {
+			gm.setProperty("playerDisplayResolutionX", String.valueOf(window.width));
+			gm.setProperty("playerDisplayResolutionY", String.valueOf(window.height));
+		});
+		click("View", "Use Fog of War");
+		click("Rotate", "Down");
+		BufferedImage shown = render(player);
+		assertEquals(0xffffff, shown.getRGB(window.width - 5, window.height - 5) & 0xffffff);
+		assertEquals(0, shown.getRGB(5, 5) & 0xffffff);
 	}
 
 	@Test
