@@ -74,9 +74,10 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 		// covers only ±10000 device pixels.
 		g2.fillRect(-10000, -10000, 20000, 20000);
 		
-		// The transform is kept so transformPoint can map mouse positions back into map
-		// coordinates.
-		tx = g2.getTransform();
+		// The display's own rotation and scale are kept so transformPoint can map mouse positions
+		// back into map coordinates. They go on top of the Graphics' own transform, which holds
+		// Swing's translation when only a region is repainted.
+		tx = new AffineTransform();
 		switch (playerViewRotation) {
 		case ROTATE_LEFT:
 			// This rotates 270° about the origin, then translates to bring the map back into view.
@@ -98,7 +99,7 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 		// Scaling is appended last, so it applies first to drawn coordinates, turning map image
 		// pixels into display pixels.
 		tx.scale(calculateScaleFactorX(), calculateScaleFactorY());
-		g2.setTransform(tx);
+		g2.transform(tx);
 		
 		super.paintComponent(g);
         g2.dispose();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -32,6 +33,19 @@ public class SymbolTest extends ProgramFixture {
 		click(player, MouseEvent.BUTTON3, onPlayer(end));
 		assertTrue(player.getSymbols().isEmpty());
 		assertTrue(gm.getSymbols().isEmpty());
+	}
+
+	@Test
+	public void aPressAfterARepaintOfOnlyARegionStartsUnderThePointer() {
+		click("Symbol", "Measure Tool");
+		BufferedImage region = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		onEdt(() -> {
+			Graphics2D g = region.createGraphics();
+			g.translate(-300, -200);
+			player.paint(g);
+		});
+		drag(player, MouseEvent.BUTTON1, onPlayer(new Point(150, 100)), onPlayer(new Point(200, 100)));
+		assertEquals(new Point(150, 100), ((Effect) player.getSymbols().get(0)).getStartPoint());
 	}
 
 	@Test
