@@ -1,5 +1,6 @@
 package com.galrovex.gmscreen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -7,7 +8,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.GraphicsEnvironment;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -172,6 +175,15 @@ public abstract class ProgramFixture {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " shown");
+	}
+
+	/** Waits until the window system has put the frame on the first screen, and fails if it never does. */
+	static void onFirstScreen(JFrame frame) throws InterruptedException {
+		Rectangle screen = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0].getDefaultConfiguration().getBounds();
+		for (int i = 0; i < 100 && !screen.equals(frame.getBounds()); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(screen, frame.getBounds());
 	}
 
 	static <T extends Component> T find(Class<T> type, Component component) {

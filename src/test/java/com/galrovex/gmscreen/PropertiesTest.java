@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.GraphicsEnvironment;
 import java.io.FileInputStream;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -66,8 +65,7 @@ public class PropertiesTest extends ProgramFixture {
 		assertNotSame(playerFrame, rebuilt);
 		assertFalse(playerFrame.isDisplayable());
 		assertSame(player, rebuilt.getContentPane().getComponent(0));
-		assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0].getDefaultConfiguration().getBounds(),
-				rebuilt.getBounds());
+		onFirstScreen(rebuilt);
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package com.galrovex.gmscreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.GraphicsEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +14,7 @@ import org.junit.Test;
 public class StartTest extends ProgramFixture {
 
 	@Test
-	public void startShowsTheGmWindowWithItsMenusAndThePlayerWindowOnItsScreen() {
+	public void startShowsTheGmWindowWithItsMenusAndThePlayerWindowOnItsScreen() throws Exception {
 		List<String> menus = new ArrayList<String>();
 		for (int i = 0; i < gmFrame.getJMenuBar().getMenuCount(); i++) {
 			menus.add(gmFrame.getJMenuBar().getMenu(i).getText());
@@ -24,8 +23,7 @@ public class StartTest extends ProgramFixture {
 		assertTrue(gmFrame.isVisible());
 		JFrame playerFrame = frame("Player Display");
 		assertTrue(playerFrame.isVisible());
-		assertEquals(GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices()[0].getDefaultConfiguration().getBounds(),
-				playerFrame.getBounds());
+		onFirstScreen(playerFrame);
 		item("Symbol", "placeholder.png");
 	}
 }
