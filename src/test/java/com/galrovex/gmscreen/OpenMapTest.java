@@ -18,7 +18,7 @@ import org.junit.Test;
 public class OpenMapTest extends ProgramFixture {
 
 	private void openWithChooser(File map, File expectedStart) throws Exception {
-		Thread opening = clickLater(item("File", "Open Map"));
+		clickLater(item("File", "Open Map"));
 		JFileChooser chooser = find(JFileChooser.class);
 		assertEquals(expectedStart.getCanonicalFile(), chooser.getCurrentDirectory().getCanonicalFile());
 		assertTrue(chooser.getFileFilter().accept(map));
@@ -26,7 +26,6 @@ public class OpenMapTest extends ProgramFixture {
 			chooser.setSelectedFile(map);
 			chooser.approveSelection();
 		});
-		waitFor(opening);
 		flush();
 	}
 
@@ -55,11 +54,11 @@ public class OpenMapTest extends ProgramFixture {
 		assertEquals("first.png", recent().getItem(1).getText());
 
 		assertTrue(first.delete());
-		Thread opening = clickLater(recent().getItem(1));
+		clickLater(recent().getItem(1));
 		JOptionPane message = find(JOptionPane.class);
 		assertTrue(message.getMessage().toString().startsWith("Could not find " + first.getAbsolutePath()));
 		onEdt(() -> SwingUtilities.getWindowAncestor(message).dispose());
-		waitFor(opening);
+		flush();
 		assertEquals(1, recent().getItemCount());
 		assertEquals(second.getAbsolutePath() + System.lineSeparator(), new String(Files.readAllBytes(RECENT.toPath())));
 

@@ -2,7 +2,6 @@ package com.galrovex.gmscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -157,11 +156,12 @@ public abstract class ProgramFixture {
 		flush();
 	}
 
-	/** Clicks the menu item on a thread of its own, for items that open a modal dialog. */
-	Thread clickLater(AbstractButton item) {
-		Thread thread = new Thread(() -> item.doClick());
-		thread.start();
-		return thread;
+	/**
+	 * Clicks the menu item later on the event thread, for items that open a modal dialog. The
+	 * dialog then runs its own event loop, so it can be closed from the test at any time.
+	 */
+	static void clickLater(AbstractButton item) {
+		SwingUtilities.invokeLater(() -> item.doClick());
 	}
 
 	static <T extends Component> T find(Class<T> type) throws InterruptedException {
@@ -259,12 +259,5 @@ public abstract class ProgramFixture {
 	/** The blue level of the GM and player pixels that show the map point. */
 	int[] shown(Point map) {
 		return new int[] {render(gm).getRGB(map.x, map.y) & 0xff, render(player).getRGB(onPlayer(map).x, onPlayer(map).y) & 0xff};
-	}
-
-	static void waitFor(Thread thread) throws InterruptedException {
-		thread.join(10000);
-		if (thread.isAlive()) {
-			fail("still running");
-		}
 	}
 }
