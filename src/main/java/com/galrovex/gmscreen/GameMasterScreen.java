@@ -265,8 +265,7 @@ public class GameMasterScreen implements KeyListener {
 		 Rectangle bounds = defaultScreen.getDefaultConfiguration().getBounds();
 		 // The screen bounds replace the centring done above, so the player frame covers the whole
 		 // chosen screen, e.g. a second monitor at x=1920.
-		 playerDisplayFrame.setLocation(bounds.getLocation());
-		 playerDisplayFrame.setSize(bounds.getSize());
+		 playerDisplayFrame.setBounds(bounds);
 		 playerDisplayFrame.setPreferredSize(bounds.getSize());
 
 		 playerDisplayFrame.setVisible(true);
