@@ -534,6 +534,7 @@ public class GameMasterScreen implements KeyListener {
 		 try {
 			 FileOutputStream propertiesFile = new FileOutputStream("properties/config.properties");
 			 properties.store(propertiesFile, "Game Master Screen Properties");
+			 propertiesFile.close();
 			 setupPlayerDisplayScreen();
 			 gameMasterDisplay.repaint();
 			 gameMasterDisplay.saveMapProperties();
