@@ -63,7 +63,7 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 	}
 
 	public void paintComponent(Graphics g) {
-		Graphics2D g2 = (Graphics2D) g;
+		Graphics2D g2 = (Graphics2D) g.create();
 		g2.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
 				RenderingHints.VALUE_INTERPOLATION_BILINEAR);
 		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
@@ -101,7 +101,7 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 		tx.scale(calculateScaleFactorX(), calculateScaleFactorY());
 		g2.transform(tx);
 		
-		super.paintComponent(g);
+		super.paintComponent(g2);
         g2.dispose();
 	}
 	
