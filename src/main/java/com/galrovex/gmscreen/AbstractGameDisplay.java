@@ -156,10 +156,14 @@ public abstract class AbstractGameDisplay extends JComponent {
     g.drawImage(baseImage, getOffsetX(), getOffsetY(), getObserver());
     drawMapSymbols(g2d);
     // Fog goes after the symbols so it also hides symbols in unrevealed areas. With fog on, its
-    // offset translation stays on g2d and also applies to the selection outline.
+    // offset translation stays on g2d and also applies to the selection outline; with fog off the
+    // outline gets the same translation here.
     redrawFowOverlay(g2d);
 
     if (getSelectionOverlay() != null) {
+      if (!useFogOfWar) {
+        g2d.translate(getOffsetX(), getOffsetY());
+      }
       double scale = g2d.getTransform().getScaleX();
       // Keeps the outline about 2 screen pixels at any zoom. Scale 0.5 gives 4; scale 4 gives
       // (int) 0.5 = 0, raised to 1.
