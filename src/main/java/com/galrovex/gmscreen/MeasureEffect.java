@@ -16,8 +16,8 @@ import java.awt.geom.Rectangle2D;
 public class MeasureEffect extends Effect {
 	private int extendedEffectDistance = 0;
 
-	public MeasureEffect(PlayerDisplay playerDisplay, int startx, int starty, String effectColor) {
-		super(playerDisplay, startx, starty, effectColor);
+	public MeasureEffect(PlayerDisplay playerDisplay, int pixelsPerUnit, int unitsPerInch, String unitLabel) {
+		super(playerDisplay, pixelsPerUnit, unitsPerInch, unitLabel);
 	}
 	@Override
 	public void setStartPoint(Point startPoint) {
