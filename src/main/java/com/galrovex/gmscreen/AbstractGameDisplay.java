@@ -190,7 +190,7 @@ public abstract class AbstractGameDisplay extends JComponent {
     for (final PlayerMapSymbol symbol : symbols) {
       if (symbol instanceof MapSymbol) {
         MapSymbol mapSymbol = (MapSymbol) symbol;
-        Point p = getPointLocation(mapSymbol.getCenterPoint());
+        Point p = getPointLocation(mapSymbol.getTopLeftPoint());
         g2d.drawImage(getSymbolImage((MapSymbol) symbol), p.x, p.y, getObserver());
       } else if (symbol instanceof Effect) {
         Effect effect = (Effect) symbol;
@@ -204,7 +204,7 @@ public abstract class AbstractGameDisplay extends JComponent {
 
   protected abstract Image getSymbolImage(MapSymbol mapSymbol);
 
-  protected abstract Point getPointLocation(Point centerPoint);
+  protected abstract Point getPointLocation(Point point);
 
   protected void addSymbol(PlayerMapSymbol symbol) {
     symbols.add(symbol);

@@ -26,7 +26,7 @@ public class MapSymbol implements PlayerMapSymbol {
     private BufferedImage bufferedImage;
     private int x;
     private int y;
-    private Point centerPoint;
+    private Point topLeftPoint;
     private int scaledWidth;
     private int scaledHeight;
 
@@ -55,9 +55,9 @@ public class MapSymbol implements PlayerMapSymbol {
             scaledHeight = bufferedImage.getHeight(imageObserver);
             this.x = x;
             this.y = y;
-            // The name says center, but this is the top-left corner that centres the image on (x,
-            // y). For example, x = 100 and width 40 give 80.
-            centerPoint = new Point(this.x - scaledWidth/2, this.y - scaledHeight/2);
+            // The top-left corner that centres the image on (x, y). For example, x = 100 and width
+            // 40 give 80.
+            topLeftPoint = new Point(this.x - scaledWidth/2, this.y - scaledHeight/2);
         } catch (Exception e) {
             e.printStackTrace();
             throw new RuntimeException("Could not create MapSymbol with image: " + file.getAbsolutePath());
@@ -134,14 +134,14 @@ public class MapSymbol implements PlayerMapSymbol {
 	}
 
 
-	public Point getCenterPoint() {
-        return centerPoint;
+	public Point getTopLeftPoint() {
+        return topLeftPoint;
     }
 
     @Override
     public boolean contains(int x, int y) {
 		// Hit-testing uses the top-left corner and the scaled size, so it covers the drawn image.
-		Rectangle shape = new Rectangle(centerPoint.x, centerPoint.y, scaledWidth, scaledHeight);
+		Rectangle shape = new Rectangle(topLeftPoint.x, topLeftPoint.y, scaledWidth, scaledHeight);
         return shape.contains((double) x, (double) y);
 	}
 

@@ -353,7 +353,7 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 	}
 
 	protected Point getSymbolLocation(MapSymbol mapSymbol) {
-		return getPointLocation(mapSymbol.getCenterPoint());
+		return getPointLocation(mapSymbol.getTopLeftPoint());
 	}
 	public Point getPointLocation(Point p) {
 		if (p == null) {
