@@ -36,9 +36,9 @@ public abstract class AbstractGameDisplay extends JComponent {
   private Area fowOverlay = null;
   public static int IMAGE_WIDTH_DEFAULT = 0;
   public static int IMAGE_HEIGHT_DEFAULT = 0;
-  private List<java.awt.Shape> selectedShapes = new ArrayList<Shape>();
+  private List<Shape> selectedShapes = new ArrayList<Shape>();
   private Properties properties;
-  private java.awt.Image markerIcon = new ImageIcon("image/marker.png").getImage();
+  private Image markerIcon = new ImageIcon("image/marker.png").getImage();
   private List<PlayerMapSymbol> symbols = new ArrayList<PlayerMapSymbol>();
   /**
    * Set on every change to the selected shapes. The fog area is rebuilt only on a paint that sees
@@ -191,12 +191,12 @@ public abstract class AbstractGameDisplay extends JComponent {
       if (symbol instanceof MapSymbol) {
         MapSymbol mapSymbol = (MapSymbol) symbol;
         Point p = getPointLocation(mapSymbol.getTopLeftPoint());
-        g2d.drawImage(getSymbolImage((MapSymbol) symbol), p.x, p.y, getObserver());
+        g2d.drawImage(getSymbolImage(mapSymbol), p.x, p.y, getObserver());
       } else if (symbol instanceof Effect) {
         Effect effect = (Effect) symbol;
         Point start = getPointLocation(effect.getStartPoint());
         Point stop = getPointLocation(effect.getEndPoint());
-        ((Effect) symbol).paint(g2d, start, stop);
+        effect.paint(g2d, start, stop);
       }
     }
     drawMarker(g2d);
@@ -230,7 +230,7 @@ public abstract class AbstractGameDisplay extends JComponent {
 
   protected abstract int getOffsetY();
 
-  public abstract java.awt.geom.Area getSelectionOverlay();
+  public abstract Area getSelectionOverlay();
 
   protected void removeMapSymbolAt(final int x, final int y) {
     if (symbols.size() == 0) {
@@ -256,8 +256,8 @@ public abstract class AbstractGameDisplay extends JComponent {
       if (overlayDirty || fowOverlay == null) {
         // Reaches 10 px past every edge, so an 800x600 image gets a 820x620 rectangle at
         // (-10,-10). A base image must be set while fog is on.
-        fowOverlay = new java.awt.geom.Area(
-            new java.awt.Rectangle(-10, -10, (baseImage.getWidth() + 20), (baseImage.getHeight() + 20)));
+        fowOverlay = new Area(
+            new Rectangle(-10, -10, (baseImage.getWidth() + 20), (baseImage.getHeight() + 20)));
         for (Shape shape : selectedShapes) {
           // Each selected shape is cut out of the fog, revealing that region.
           fowOverlay.subtract(new Area(shape));
@@ -313,7 +313,7 @@ public abstract class AbstractGameDisplay extends JComponent {
     overlayDirty = true;
   }
 
-  public List<java.awt.Shape> getSelectedShapes() {
+  public List<Shape> getSelectedShapes() {
     return selectedShapes;
   }
 

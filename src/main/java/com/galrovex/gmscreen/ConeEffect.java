@@ -53,7 +53,7 @@ public class ConeEffect extends Effect {
     // +30.
     double rotation = 0 - angle(startingPoint, stop) - (degrees / 2);
     // Square around the circle whose radius is the drag length; the arc is cut from it.
-    java.awt.geom.Rectangle2D.Double boundingBox = new java.awt.geom.Rectangle2D.Double(startingPoint.x - diameter / 2, startingPoint.y - diameter / 2, diameter, diameter);
+    Rectangle2D.Double boundingBox = new Rectangle2D.Double(startingPoint.x - diameter / 2, startingPoint.y - diameter / 2, diameter, diameter);
     return new Arc2D.Double(boundingBox, rotation, degrees, Arc2D.PIE);
   }
 

@@ -146,7 +146,7 @@ public class GameMasterScreen implements KeyListener {
 	 * true when i is 21.
 	 */
 	private void saveRecentMenuItems() {
-	    PrintStream out = null;;
+	    PrintStream out = null;
 	    try {
 	        out = new PrintStream(new FileOutputStream(recentMenuItemsFile));
 	        int i = 0;

@@ -76,8 +76,7 @@ public class MeasureEffect extends Effect {
 		if (adjustedEndPoint == null) {
 			adjustedEndPoint = adjustedStartPoint;
 		}
-		Line2D.Double line = new Line2D.Double(adjustedStartPoint, adjustedEndPoint);
-		return line;
+		return new Line2D.Double(adjustedStartPoint, adjustedEndPoint);
 	}
 	@Override
 	protected Area getContainsShape(Point adjustedStartPoint, Point adjustedEndPoint) {
