@@ -338,7 +338,7 @@ public class PlayerDisplay extends AbstractGameDisplay implements MouseListener,
 	}
 
 	Point getMarkerLocation() {
-		String markerLocation = getProperty("markerLocation");
+		String markerLocation = getProperty(PROPERTY_MARKER_LOCATION);
 		// markerLocation is "x,y" in map pixels, and the icon is centred on it. A missing or empty
 		// value gives null. A malformed value throws.
 		if (markerLocation != null && !"".equals(markerLocation)) {
