@@ -80,7 +80,7 @@ public class GameMasterScreen implements KeyListener {
 	    saveRecentMenuItems();
 	}
 
-	private void addMenuItem(final File file, boolean addNotify) {
+	private void addMenuItem(final File file, boolean addToTop) {
 	    String name = file.getName();
 	    final JMenuItem menuItem=new JMenuItem(name);
 
@@ -105,9 +105,9 @@ public class GameMasterScreen implements KeyListener {
 	        }
 	    });
 	    openRecentMenu.add(menuItem, 0);
-	    // addNotify true puts a new file at the top; false appends, which keeps the saved order
+	    // addToTop true puts a new file at the top; false appends, which keeps the saved order
 	    // while the list is loaded.
-	    if (addNotify) {
+	    if (addToTop) {
 	        recentMenuItemFileNames.add(0, file.getAbsolutePath());
 	        openRecentMenu.add(menuItem, 0);
 	    } else {
@@ -254,15 +254,15 @@ public class GameMasterScreen implements KeyListener {
 		 
 		 GraphicsEnvironment ge = GraphicsEnvironment.getLocalGraphicsEnvironment(); 
 		 GraphicsDevice[] gs = ge.getScreenDevices();
-		 GraphicsDevice defaultScreen = null;
+		 GraphicsDevice playerScreen = null;
 		 // An index past the last screen, or a negative one, falls back to the first screen
 		 // device.
 		 try {
-			 defaultScreen = gs[playerScreenNumber];
+			 playerScreen = gs[playerScreenNumber];
 		 } catch (ArrayIndexOutOfBoundsException e) {
-			 defaultScreen = gs[0];
+			 playerScreen = gs[0];
 		 }
-		 Rectangle bounds = defaultScreen.getDefaultConfiguration().getBounds();
+		 Rectangle bounds = playerScreen.getDefaultConfiguration().getBounds();
 		 // The screen bounds replace the centring done above, so the player frame covers the whole
 		 // chosen screen, e.g. a second monitor at x=1920.
 		 playerDisplayFrame.setBounds(bounds);
@@ -468,10 +468,10 @@ public class GameMasterScreen implements KeyListener {
 		 coneEffect90Button.setActionCommand("EFFECT_ConeEffect90");
 		 symbolButtonGroup.add(coneEffect90Button);
 		 symbolMenu.add(coneEffect90Button);
-		 JRadioButton coneCircleButton = new JRadioButton("Circle");
-		 coneCircleButton.setActionCommand("EFFECT_Circle");
-		 symbolButtonGroup.add(coneCircleButton);
-		 symbolMenu.add(coneCircleButton);
+		 JRadioButton circleButton = new JRadioButton("Circle");
+		 circleButton.setActionCommand("EFFECT_Circle");
+		 symbolButtonGroup.add(circleButton);
+		 symbolMenu.add(circleButton);
 		 JRadioButton movementButton = new JRadioButton("Measure Tool");
 		 movementButton.setActionCommand("EFFECT_Movement");
 		 symbolButtonGroup.add(movementButton);

@@ -36,8 +36,8 @@ public class PropertiesDialog extends JDialog {
 		this.gameMasterScreen = gameMasterScreen;
 		setLayout(new BorderLayout());
 
-		BoxLayout boxLayout3 = new BoxLayout(content, BoxLayout.Y_AXIS);
-		content.setLayout(boxLayout3);
+		BoxLayout boxLayout = new BoxLayout(content, BoxLayout.Y_AXIS);
+		content.setLayout(boxLayout);
 		
 		// Rows appear in call order. A property added here is shown and saved with no other
 		// change.
